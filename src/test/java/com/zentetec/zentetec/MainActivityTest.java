@@ -55,14 +55,18 @@ public class MainActivityTest {
         return activity.findViewById(R.id.webView);
     }
 
-    private static String lastScript(MainActivity activity) {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String lastScript(MainActivity activity) {
+        idle();
         return shadowOf(webView(activity)).getLastEvaluatedJavascript();
     }
 
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -112,7 +116,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);
         swipe.setRefreshing(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         shadowOf(webView(activity)).getWebViewClient().onPageFinished(webView(activity), PORTAL);
 
         assertFalse(swipe.isRefreshing());
