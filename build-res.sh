@@ -21,7 +21,7 @@ done
 PKGS=${PKGS#:}
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/app.apk -J $T/gen \
-  --custom-package "${PKGS%%:*}" --extra-packages "$PKGS"
+  --custom-package "${PKGS%%:*}" --extra-packages "${PKGS#*:}"
 javac -nowarn -d $T/classes $(find $T/gen -name R.java)
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$T/app.apk
