@@ -109,6 +109,14 @@ public class MainActivityTest {
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
         assertEquals(link, shadowOf(webView).getLastLoadedUrl());
+
+        // A link with another scheme goes to the app that handles it, not into the WebView.
+        String mail = "mailto:help@webportal.example";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, mail));
+        assertEquals(link, shadowOf(webView).getLastLoadedUrl());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(mail, started.getDataString());
     }
 
     @Test
